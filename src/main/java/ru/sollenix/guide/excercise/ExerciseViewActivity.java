@@ -87,6 +87,11 @@ public class ExerciseViewActivity extends AppCompatActivity {
         // Keeps three pages on each side of the current one alive, so neighbouring pages are not
         // rebuilt on every swipe.
         pager.setOffscreenPageLimit(3);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0, size = list.size(); i < size; i++) {
+            ids.add(list.get(i).getId());
+        }
+        adapter = new ExerciseViewPagerAdapter(getSupportFragmentManager(), this, ids);
         pager.setAdapter(adapter);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         // Tabs are generated from the pager's adapter, so the tab order matches the page order.

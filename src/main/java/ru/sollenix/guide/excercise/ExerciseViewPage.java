@@ -26,6 +26,7 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Exercise;
 import ru.sollenix.gymapplib.db.entity.Muscle;
+import ru.sollenix.gymapplib.excercise.IPrevNextListener;
 
 /**
  * One exercise page holding tabbed technique photos, the muscle image, mechanics, muscle names and
@@ -36,6 +37,7 @@ public class ExerciseViewPage extends Fragment {
     private Exercise exercise;
     private TabHost tabs;
     private DBHelper dbHelper;
+    private IPrevNextListener navigateListener;
 
     @Nullable
     @Override
@@ -165,6 +167,25 @@ public class ExerciseViewPage extends Fragment {
         String encoding = "utf-8";
         description.getSettings().setJavaScriptEnabled(true);
         description.loadDataWithBaseURL(null, exercise.getDescription(), mime, encoding, null);
+        // The arrows stay hidden (as in the layout) when no navigate listener was set.
+        if (navigateListener != null) {
+            View prev = rootView.findViewById(R.id.prev_exercise);
+            View next = rootView.findViewById(R.id.next_exercise);
+            prev.setVisibility(View.VISIBLE);
+            next.setVisibility(View.VISIBLE);
+            prev.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateListener.prevOnClick();
+                }
+            });
+            next.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateListener.nextOnClick();
+                }
+            });
+        }
         return rootView;
     }
 
@@ -209,6 +230,10 @@ public class ExerciseViewPage extends Fragment {
         args.putLong("ex_id", ex_id);
         hPage.setArguments(args);
         return hPage;
+    }
+
+    public void setNavigateListener(IPrevNextListener navigateListener) {
+        this.navigateListener = navigateListener;
     }
 
     @Override

@@ -112,10 +112,10 @@ public class ExercisesListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Unboxes the master id, so a null id throws here, while getGroupView tolerates it.
+     * Gives the catalog's id, the one ExerciseViewActivity matches as "gr_id".
      */
     public long getCatalogID(int groupPosition) {
-        return groups.get(groupPosition).getMasterId();
+        return groups.get(groupPosition).getId();
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
@@ -207,6 +207,17 @@ public class ExercisesListAdapter extends BaseExpandableListAdapter {
         }
 
         holder.textView.setText(ex.getLocalisedName());
+        final Long exId = ex.getId();
+        convertView.findViewById(R.id.ex_tools).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Map<String, Object> param = new HashMap<String, Object>();
+                param.put("view", v);
+                param.put("ex_id", exId);
+                param.put("childPosition", childPosition);
+                toolClickListener.positiveClick(param);
+            }
+        });
         return convertView;
     }
 

@@ -30,9 +30,9 @@ import net.londatiga.android.QuickAction;
 import org.apache.commons.lang3.StringUtils;
 
 import ru.sollenix.guide.excercise.ExerciseViewActivity;
+import ru.sollenix.guide.excercise.ExercisesListAdapter;
 import ru.sollenix.gymapplib.AndroidApplication;
 import ru.sollenix.gymapplib.R;
-import ru.sollenix.gymapplib.customview.itemadapter.ExpListCatalogAdapter;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.db.entity.Catalog;
 import ru.sollenix.gymapplib.db.entity.Exercise;
@@ -55,7 +55,7 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 	 private static final int ID_HISTORY_EXERCISE=9;
 	private ExpandableListView exerciseList;
 	private QuickAction exerciseActionTools;
-	private ExpListCatalogAdapter exerciseAdapter;
+	private ExercisesListAdapter exerciseAdapter;
 	private long cur_ex_id;
 	private DBHelper dbHelper;	
 	private AlertDialog removeExerciseDialog;
@@ -304,7 +304,7 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 		// Starts with the empty term so that an initial empty query does not trigger a reload.
 		searchLastResult = catalogs;
 		searchLastTerm = "";
-		exerciseAdapter = new ExpListCatalogAdapter(getActivity(), catalogs,
+		exerciseAdapter = new ExercisesListAdapter(getActivity(), catalogs,
 				new MapPositiveClickListener() { 
                     @Override
                     public void positiveClick(Map<String, Object> clickParam) {

@@ -81,7 +81,7 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 		List<Long> list = Arrays.asList(ArrayUtils.toObject(array));
 		getIntent().getExtras().getBoolean("there a user's photo and u need to get it from db");
 
-		adapter = new ExerciseViewPagerAdapter(getFragmentManager(), this, list);
+		adapter = new ExerciseViewPagerAdapter(getSupportFragmentManager(), this, list);
 		adapter.setNavigateListener(this);
 		// This replaces the limit of 4 set above, keeping three pages on each side of the current
 		// one.
@@ -225,7 +225,7 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 			long[] array = getIntent().getExtras()
 					.getLongArray("exercise_array");
 			List<Long> list = Arrays.asList(ArrayUtils.toObject(array));
-			adapter = new ExerciseViewPagerAdapter(getFragmentManager(), this,
+			adapter = new ExerciseViewPagerAdapter(getSupportFragmentManager(), this,
 					list);
 			adapter.setNavigateListener(this);
 			pager.setAdapter(adapter);

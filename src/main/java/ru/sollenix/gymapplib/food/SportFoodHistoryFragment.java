@@ -114,7 +114,7 @@ public class SportFoodHistoryFragment extends Fragment {
 
     /**
      * Clears the layout first, so repeated calls replace the rows instead of appending to them.
-     * With zero items the empty view's visibility is not touched and keeps its earlier state.
+     * The empty view shows only while there are zero items.
      */
     public void fillLinearLayout(LinearLayout linearLayout, Adapter adapter) {
         linearLayout.removeAllViews();

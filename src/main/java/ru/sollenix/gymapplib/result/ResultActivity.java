@@ -441,7 +441,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
                     // Registers the new wheel dialog as the current one and hides the previous one
                     // before showing it.
                     hideDialog(dialog);
-                    dialog.show(getFragmentManager(), "dialog");
+                    dialog.show(getSupportFragmentManager(), "dialog");
                 } catch (NullPointerException e) {
                     Log.e(TAG, null, e);
                     recreate();
@@ -465,7 +465,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
         if (mAdapter == null) {
             // The adapter is reused across calls unless it is null. finishWorkout clears it on
             // purpose to force a rebuild.
-            mAdapter = new ResultFragmentAdapter(getFragmentManager(), pr_day_id, isCatalogProgram, exerciseListInTraining);
+            mAdapter = new ResultFragmentAdapter(getSupportFragmentManager(), pr_day_id, isCatalogProgram, exerciseListInTraining);
         }
         //set the adapter to the pager
         ViewPager mPager = (ViewPager) findViewById(R.id.viewPager);

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.dialog;
+
+public interface MapPositiveNegativeClickListener extends MapPositiveClickListener {
+    void negativeClick();
+}

@@ -1,0 +1,5 @@
+package ru.sollenix.gymapplib.food;
+
+public interface PositiveCallback {
+    void onPositiveClick();
+}
