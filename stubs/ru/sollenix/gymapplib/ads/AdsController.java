@@ -1,3 +1,4 @@
+// Stand-in for the ad network's banner (not available): it shows nothing and logs its lifecycle.
 package ru.sollenix.gymapplib.ads;
 
 import android.app.Activity;
@@ -5,9 +6,6 @@ import android.widget.LinearLayout;
 
 import ru.sollenix.gymapplib.utils.Log;
 
-/**
- * Stand-in for the ad network's banner (not available): it shows nothing and logs its lifecycle.
- */
 public class AdsController {
     private static final String TAG = "AdsController";
 

@@ -118,6 +118,7 @@ public class SportFoodHistoryFragment extends Fragment {
      */
     public void fillLinearLayout(LinearLayout linearLayout, Adapter adapter) {
         linearLayout.removeAllViews();
+        empty_view.setVisibility(View.VISIBLE);
         for (int i = 0; i < adapter.getCount(); i++) {
             empty_view.setVisibility(View.GONE);
             // No convertView is passed, so every row is a fresh view.

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import ru.sollenix.gymapplib.R;
@@ -50,7 +51,7 @@ public class NotificationHelper {
         this.dayId = dayId;
         this.isCatalogProgram = isCatalogProgram;
         if (workoutStart == 0) {
-            workoutStart = System.currentTimeMillis();
+            workoutStart = SystemClock.elapsedRealtime();
         }
         updateNotification();
     }
@@ -67,7 +68,7 @@ public class NotificationHelper {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.workout_notification_channel), NotificationManager.IMPORTANCE_LOW));
         }
-        int minutes = (int) ((System.currentTimeMillis() - workoutStart) / 60000);
+        int minutes = (int) ((SystemClock.elapsedRealtime() - workoutStart) / 60000);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification_workout)
                 .setContentTitle(context.getString(R.string.workout_in_progress))

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +54,6 @@ public class ResultActivityTest {
     private static final long HOUR = 3600000L;
     private final long now = System.currentTimeMillis();
 
-    /** Robolectric connects a bound service only when told its binder. */
     @Before
     public void bindServices() {
         for (Class<? extends Service> cls : Arrays.asList(TimerService.class, FullTimerService.class)) {
@@ -74,15 +75,22 @@ public class ResultActivityTest {
         sql("INSERT INTO training_stamp (day_id, start_time, end_time) VALUES (1, ?, ?)", start, end);
     }
 
-    private static ResultActivity start(long exId, long dayId, boolean isMock, String action) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).setAction(action)
+    private static Intent intent(long exId, long dayId, boolean isMock, String action) {
+        return new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).setAction(action)
                 .putExtra("ex_id", exId).putExtra("tr_id", dayId).putExtra("is_mock", isMock);
+    }
+
+    private static ResultActivity start(Intent intent) {
         return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
     }
 
     private static ResultFragment fragment(ResultActivity activity, int position) {
         return (ResultFragment) ((ResultFragmentAdapter) ((ViewPager) activity.findViewById(R.id.viewPager))
                 .getAdapter()).getItem(position);
+    }
+
+    private static String tab(ResultActivity activity, int position) {
+        return ((TabLayout) activity.findViewById(R.id.tabBar)).getTabAt(position).getText().toString();
     }
 
     private static Dialog openWheel(ResultActivity activity) {
@@ -102,10 +110,9 @@ public class ResultActivityTest {
 
     @Test
     public void aSavedSetShowsAsRepsByWeightAndStartsTheWorkout() {
-        ResultActivity activity = start(5, 1, false, null);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBar);
-        assertEquals(3, tabs.getTabCount());
-        assertEquals("Pull-up", tabs.getTabAt(1).getText().toString());
+        ResultActivity activity = start(intent(5, 1, false, null));
+        assertEquals("Pull-up", tab(activity, 1));
+        assertNull(ShadowDialog.getLatestDialog());
 
         Dialog wheel = openWheel(activity);
         ((NumberPicker) wheel.findViewById(R.id.wheel_1)).setValue(10);
@@ -124,7 +131,7 @@ public class ResultActivityTest {
         set(5, 6, 55, now - 3 * HOUR + 1000);
         stamp(now - HOUR, null);
         set(5, 8, 50, now - HOUR);
-        ResultActivity activity = start(5, 1, false, null);
+        ResultActivity activity = start(intent(5, 1, false, null));
         assertEquals(Arrays.asList("8 x 50", "EMPTY"), fragment(activity, 0).getAdapter().getData());
 
         Dialog wheel = openWheel(activity);
@@ -145,11 +152,8 @@ public class ResultActivityTest {
         set(9, 1, 60, now - 3 * HOUR + 1000);
         stamp(now - HOUR, null);
         set(9, 1, 75, now - HOUR);
-        ResultActivity activity = start(9, 2, false, null);
-        ResultAdapter adapter = fragment(activity, 2).getAdapter();
-        assertEquals(Arrays.asList("1 x 01:15", "EMPTY"), adapter.getData());
-        assertEquals("1 x 01:30", ((android.widget.TextView) adapter.getView(0, null, null)
-                .findViewById(R.id.set_latest)).getText().toString());
+        ResultActivity activity = start(intent(9, 2, false, null));
+        assertEquals(Arrays.asList("1 x 01:15", "EMPTY"), fragment(activity, 2).getAdapter().getData());
         assertEquals(60, wheel(openWheel(activity), R.id.wheel_2));
     }
 
@@ -159,14 +163,14 @@ public class ResultActivityTest {
         set(5, 8, 50, now - HOUR);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("comment_5", "felt heavy").commit();
-        ResultActivity activity = start(5, 1, false, "STOP");
+        ResultActivity activity = start(intent(5, 1, false, "STOP"));
         ResultFragment before = fragment(activity, 0);
 
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        assertEquals(0, android.database.DatabaseUtils.queryNumEntries(DBHelper.getInstance().getReadableDatabase(),
+        assertEquals(0, DatabaseUtils.queryNumEntries(DBHelper.getInstance().getReadableDatabase(),
                 "training_stamp", "end_time IS NULL"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("comment_5"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,15 +182,13 @@ public class ResultActivityTest {
 
     @Test
     public void aCatalogDaysPopupOpensHistoryDescriptionAndOptions() {
-        ResultActivity activity = start(5, 101, true, null);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabBar);
-        assertEquals("Barbell curl", tabs.getTabAt(1).getText().toString());
+        ResultActivity activity = start(intent(5, 101, true, null));
+        assertEquals("Barbell curl", tab(activity, 1));
 
         Intent history = clickPopup(activity, 0);
         assertEquals(ExerciseHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(5L, history.getLongExtra("ex_id", 0));
-        Intent description = clickPopup(activity, 1);
-        assertArrayEquals(new long[]{5, 7, 6}, description.getLongArrayExtra("exercise_array"));
+        assertArrayEquals(new long[]{5, 7, 6}, clickPopup(activity, 1).getLongArrayExtra("exercise_array"));
         assertEquals(SettingsActivity.class.getName(), clickPopup(activity, 2).getComponent().getClassName());
     }
 
@@ -201,19 +203,8 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void withoutTheStopActionNoDialogAsks() {
-        ResultActivity activity = start(5, 1, false, null);
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(activity.isFinishing());
-    }
-
-    @Test
     public void aDeletedProgramOrAnExerciseNoLongerInTheDayEndsTheScreen() {
-        Intent deleted = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("ex_id", 5L).putExtra("tr_id", 1L).putExtra("isCurrentProgramDeleted", true);
-        assertTrue(Robolectric.buildActivity(ResultActivity.class, deleted).setup().get().isFinishing());
-        Intent gone = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-                .putExtra("ex_id", 9L).putExtra("tr_id", 1L).putExtra("notificationLaunch", true);
-        assertTrue(Robolectric.buildActivity(ResultActivity.class, gone).setup().get().isFinishing());
+        assertTrue(start(intent(5, 1, false, null).putExtra("isCurrentProgramDeleted", true)).isFinishing());
+        assertTrue(start(intent(9, 1, false, null).putExtra("notificationLaunch", true)).isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package ru.sollenix.gymapplib.statistic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -16,6 +17,7 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
 import ru.sollenix.gymapplib.history.ExerciseHistoryActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +27,9 @@ public class StatisticActivityTest {
         return new GregorianCalendar(2024, 2, day, hour, 0).getTimeInMillis();
     }
 
-    private static String[] rows(Class<?> cls) {
+    private static String[] rows(Class<? extends Activity> cls) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("ex_id", 5L);
-        ListView list = (ListView) Robolectric.buildActivity((Class) cls, intent).setup().get().findViewById(R.id.list);
+        ListView list = (ListView) Robolectric.buildActivity(cls, intent).setup().get().findViewById(R.id.list);
         String[] rows = new String[list.getAdapter().getCount()];
         for (int i = 0; i < rows.length; i++) rows[i] = list.getAdapter().getItem(i).toString();
         return rows;
@@ -42,9 +44,8 @@ public class StatisticActivityTest {
         }
         DateFormat format = DateFormat.getDateInstance();
         String day10 = format.format(at(10, 0));
-        String day12 = format.format(at(12, 0));
-        assertEquals(day12 + "\n5 x 40", rows(StatisticActivity.class)[0]);
-        assertEquals(day10 + "\n8 x 62.5", rows(StatisticActivity.class)[1]);
+        assertArrayEquals(new String[]{format.format(at(12, 0)) + "\n5 x 40", day10 + "\n8 x 62.5"},
+                rows(StatisticActivity.class));
         assertEquals(day10 + "\n10 x 60, 12 x 60, 8 x 62.5", rows(ExerciseHistoryActivity.class)[1]);
     }
 }
