@@ -175,21 +175,7 @@ public class DBReader {
      * The sets saved from time from (inclusive) to time to (exclusive), in the order saved.
      */
     public List<TrainingExSet> getTrainingExSetsBetween(long from, long to) {
-        List<TrainingExSet> sets = new ArrayList<>();
-        Cursor c = query("SELECT _id, exercise_id, day_id, value1, value2, date FROM training_set"
-                + " WHERE date >= ? AND date < ? ORDER BY date, _id", from, to);
-        while (c.moveToNext()) {
-            TrainingExSet set = new TrainingExSet();
-            set.setId(c.getLong(0));
-            set.setExerciseId(c.getLong(1));
-            set.setDayId(c.getLong(2));
-            set.setValue1(c.getDouble(3));
-            set.setValue2(c.isNull(4) ? null : c.getDouble(4));
-            set.setDate(new Date(c.getLong(5)));
-            sets.add(set);
-        }
-        c.close();
-        return sets;
+        return readTrainingExSets("date >= ? AND date < ? ORDER BY date, _id", from, to);
     }
 
     /**
