@@ -10,16 +10,16 @@ import android.net.Uri;
  */
 public class GuideProMarketPage {
 
-    protected String getPackage() {
+    protected String getPackage(Activity activity) {
         return "ru.sollenix.gymguidepro";
     }
 
     public void open(Activity activity) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackage())));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackage(activity))));
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackage())));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + getPackage(activity))));
         }
     }
 }
