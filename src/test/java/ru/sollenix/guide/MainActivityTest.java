@@ -105,6 +105,9 @@ public class MainActivityTest {
         submit("barbell");
         assertEquals(6, adapter().getGroupCount());
         assertEquals(1, adapter().getChildrenCount(1)); // Back keeps the row, drops the pull-up
+        tapAction(openTools(1, 0), 1); // the rename reloads the full list, and the pager reads it
+        fillDialog(EditExerciseDialog.class, "Row");
+        assertEquals(10, AppDelegate.getCatalogs().size());
     }
 
     @Test
@@ -155,6 +158,7 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExerciseViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4L, intent.getLongExtra("ex_id", 0));
+        assertEquals(3, intent.getIntExtra("gr_id", 0));
         tapAction(openTools(2, 1), 1);
         fillDialog(EditExerciseDialog.class, "Row");
         assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());

@@ -215,6 +215,7 @@ public class ExercisesListAdapter extends BaseExpandableListAdapter {
                 param.put("view", v);
                 param.put("ex_id", exId);
                 param.put("childPosition", childPosition);
+                param.put("groupPosition", groupPosition);
                 toolClickListener.positiveClick(param);
             }
         });

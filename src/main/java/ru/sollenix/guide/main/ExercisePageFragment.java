@@ -128,8 +128,6 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                 Exercise ex = (Exercise) exerciseList.getExpandableListAdapter().getChild(groupPosition,
                         childPosition);
                 cur_ex_id = ex.getId();
-                // Only a child tap sets groupOpenID. The view action in the popup reuses the last
-                // value.
                 groupOpenID = groupPosition;
 
                 if (ex.getDescription() != null) {
@@ -294,9 +292,10 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
 
     @SuppressWarnings("boxing")
     private void refreshList() {
-        // Reloads the unfiltered list for the current training. searchLastTerm and AppDelegate's
-        // catalogs are left unchanged.
+        // Reloads the unfiltered list for the current training. searchLastTerm is left unchanged;
+        // AppDelegate gets the new list, so the pager opens what the list shows.
         List<Catalog> exercises = dbHelper.READ.getExerciseCatalogsExceptExInTr(tr_id);
+        AppDelegate.setCatalogs(exercises);
         exerciseListAdapter.clear();
         exerciseListAdapter.addAll(exercises);
         exerciseListAdapter.notifyDataSetChanged();
@@ -319,6 +318,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                 Long ex_id = (Long) map.get("ex_id");
                 // The adapter must put an Integer under "childPosition", or unboxing throws.
                 itemChildPosition = (Integer) map.get("childPosition");
+                groupOpenID = (Integer) map.get("groupPosition");
                 Log.d("ExercisePageFragment", "positiveClick = " + itemChildPosition);
                 exerciseActionTools.show(v);
                 cur_ex_id = ex_id;
