@@ -181,6 +181,12 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void theForFinishExtraAsksToStopToo() {
+        start(intent(5, 1, false, null).putExtra("for_finish", true));
+        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
+    }
+
+    @Test
     public void aCatalogDaysPopupOpensHistoryDescriptionAndOptions() {
         ResultActivity activity = start(intent(5, 101, true, null));
         assertEquals("Barbell curl", tab(activity, 1));
