@@ -38,12 +38,8 @@ public class DBReader {
     }
 
     private Cursor query(String sql, Object... args) {
-        String[] selectionArgs = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            selectionArgs[i] = String.valueOf(args[i]);
-        }
         SQLiteDatabase db = helper.getReadableDatabase();
-        return db.rawQuery(sql, selectionArgs);
+        return db.rawQuery(sql, DBWriter.args(args));
     }
 
     private static Long getLong(Cursor c, int i) {

@@ -25,7 +25,7 @@ public class DBWriter {
         return helper.getWritableDatabase();
     }
 
-    private static String[] args(Object... values) {
+    static String[] args(Object... values) {
         String[] args = new String[values.length];
         for (int i = 0; i < values.length; i++) {
             args[i] = String.valueOf(values[i]);
