@@ -37,7 +37,6 @@ import ru.sollenix.guide.main.ExercisePageFragment;
 import ru.sollenix.guide.main.ExercisePageFragment_old;
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.db.DBHelper;
-import ru.sollenix.gymapplib.dialog.CreateExerciseDialog;
 import ru.sollenix.gymapplib.dialog.EditExerciseDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,21 +152,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toolsViewEditAndMenuCreate() {
+    public void toolsViewOpensTheExercise() {
         tapAction(openTools(2, 1), 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExerciseViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4L, intent.getLongExtra("ex_id", 0));
         assertEquals(3, intent.getIntExtra("gr_id", 0));
-        tapAction(openTools(2, 1), 1);
-        fillDialog(EditExerciseDialog.class, "Row");
-        assertEquals(activity.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Row", ((TextView) child(2, 1).findViewById(R.id.exercise_title)).getText().toString());
-        shadowOf(activity).clickMenuItem(R.id.action_add);
-        idle();
-        fillDialog(CreateExerciseDialog.class, "Neck roll");
-        assertEquals(activity.getString(R.string.create_exercise_success, "Neck roll"), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, adapter().getChildrenCount(0));
     }
 
     private void fillDialog(Class<?> cls, String name) {

@@ -22,8 +22,7 @@ import ru.sollenix.gymapplib.db.entity.Measure;
 
 /**
  * Edits an exercise's name and its type's measure. Reports "exercise" with the new name, and
- * "measure" with "exType" when the measure changed; saving is the listener's job. An empty name is
- * refused.
+ * "measure" with "exType" when the measure changed; saving is the listener's job.
  */
 public class EditExerciseDialog extends DialogFragment {
     private Exercise exercise;
@@ -52,30 +51,13 @@ public class EditExerciseDialog extends DialogFragment {
             }
         }
 
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.dialog_edit_exercise)
                 .setView(view)
-                .setPositiveButton(R.string.dialog_save, null)
-                .setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        listener.negativeClick();
-                    }
-                })
-                .create();
-        // Set once shown, so that a refused name leaves the dialog open.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        String text = name.getText().toString().trim();
-                        if (text.isEmpty()) {
-                            name.setError(getString(R.string.dialog_empty_name));
-                            return;
-                        }
-                        exercise.setName(text);
+                        exercise.setName(name.getText().toString().trim());
                         Map<String, Object> map = new HashMap<>();
                         map.put("exercise", exercise);
                         Measure measure = (Measure) measures.getSelectedItem();
@@ -84,11 +66,14 @@ public class EditExerciseDialog extends DialogFragment {
                             map.put("exType", exercise.getType());
                         }
                         listener.positiveClick(map);
-                        dismiss();
                     }
-                });
-            }
-        });
-        return dialog;
+                })
+                .setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        listener.negativeClick();
+                    }
+                })
+                .create();
     }
 }

@@ -173,8 +173,9 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
             isCatalogProgram = getIntent().getExtras().getBoolean("is_mock");
             forFinish = getIntent().getExtras().getBoolean("for_finish");
             String action = getIntent().getAction();
-            // The "STOP" action also asks to finish.
-            if (action != null && action.equals("STOP")) forFinish = true;
+            // The intent action alone decides forFinish here: it is true only for the "STOP"
+            // action, and it overwrites the "for_finish" extra read on the line above.
+            forFinish = action != null && action.equals("STOP");
             if (getIntent().getExtras().containsKey("notificationLaunch"))
                 notificationLaunch = getIntent().getExtras().getBoolean("notificationLaunch");
             if (getIntent().getExtras().containsKey("isCurrentProgramDeleted"))

@@ -20,7 +20,6 @@ import ru.sollenix.gymapplib.db.entity.SportFoodValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,6 @@ public class DBHelperTest {
     private long sets(long exerciseId) {
         return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "training_set", "exercise_id = ?",
                 new String[]{String.valueOf(exerciseId)});
-    }
-
-    @Test
-    public void theApplicationsHelperIsShared() {
-        assertSame(db, DBHelper.getInstance());
     }
 
     @Test

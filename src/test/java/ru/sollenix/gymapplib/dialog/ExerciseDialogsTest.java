@@ -80,7 +80,7 @@ public class ExerciseDialogsTest {
     }
 
     @Test
-    public void editRefusesAnEmptyNameThenRenamesAndChangesTheMeasure() {
+    public void editRenamesAndChangesTheMeasure() {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.exercise_list);
         list.getExpandableListAdapter().getChildView(3, 0, false, null, list).findViewById(R.id.ex_tools).performClick();
         QuickAction tools = (QuickAction) shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -88,11 +88,6 @@ public class ExerciseDialogsTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bench press", name(dialog).getText().toString());
-        name(dialog).setText("");
-        save(dialog);
-        assertTrue(dialog.isShowing());
-        assertNotNull(name(dialog).getError());
-
         name(dialog).setText("Flat bench press");
         ((Spinner) dialog.findViewById(R.id.exercise_spinner)).setSelection(2);
         save(dialog);

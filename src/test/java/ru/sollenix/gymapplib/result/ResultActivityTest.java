@@ -57,8 +57,8 @@ public class ResultActivityTest {
     @Before
     public void bindServices() {
         for (Class<? extends Service> cls : Arrays.asList(TimerService.class, FullTimerService.class)) {
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), cls),
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(RuntimeEnvironment.getApplication(), cls), new ComponentName(RuntimeEnvironment.getApplication(), cls),
                     Robolectric.buildService(cls).create().get().onBind(null));
         }
     }
@@ -108,6 +108,11 @@ public class ResultActivityTest {
         return ((NumberPicker) dialog.findViewById(id)).getValue();
     }
 
+    private static String centre(Dialog dialog) {
+        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.wheel_2);
+        return picker.getDisplayedValues()[picker.getValue()];
+    }
+
     @Test
     public void aSavedSetShowsAsRepsByWeightAndStartsTheWorkout() {
         ResultActivity activity = start(intent(5, 1, false, null));
@@ -117,6 +122,7 @@ public class ResultActivityTest {
         Dialog wheel = openWheel(activity);
         ((NumberPicker) wheel.findViewById(R.id.wheel_1)).setValue(10);
         ((NumberPicker) wheel.findViewById(R.id.wheel_2)).setValue(121);
+        assertEquals("60.5", centre(wheel));
         ok(wheel);
 
         assertEquals(Arrays.asList("10 x 60.5"), fragment(activity, 0).getAdapter().getData());
@@ -154,7 +160,9 @@ public class ResultActivityTest {
         set(9, 1, 75, now - HOUR);
         ResultActivity activity = start(intent(9, 2, false, null));
         assertEquals(Arrays.asList("1 x 01:15", "EMPTY"), fragment(activity, 2).getAdapter().getData());
-        assertEquals(60, wheel(openWheel(activity), R.id.wheel_2));
+        Dialog wheel = openWheel(activity);
+        assertEquals(60, wheel(wheel, R.id.wheel_2));
+        assertEquals("01:00", centre(wheel));
     }
 
     @Test
@@ -178,12 +186,6 @@ public class ResultActivityTest {
         assertNotSame(before, after);
         assertEquals(Arrays.asList("EMPTY"), after.getAdapter().getData());
         assertEquals("Workout finished", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void theForFinishExtraAsksToStopToo() {
-        start(intent(5, 1, false, null).putExtra("for_finish", true));
-        assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 
     @Test

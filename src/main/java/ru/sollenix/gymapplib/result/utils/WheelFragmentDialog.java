@@ -56,12 +56,11 @@ public class WheelFragmentDialog extends DialogFragment implements DialogHolder 
         final NumberPicker wheel2 = (NumberPicker) view.findViewById(R.id.wheel_2);
         wheel1.setMaxValue(MAX_REPS);
         wheel2.setMaxValue(measure.getType() == MeasureType.Temporal ? MAX_SECONDS : MAX_VALUE_STEPS);
-        wheel2.setFormatter(new NumberPicker.Formatter() {
-            @Override
-            public String format(int value) {
-                return new TrainingExSet().getStringValue(value * step, measure);
-            }
-        });
+        String[] texts = new String[wheel2.getMaxValue() + 1];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = new TrainingExSet().getStringValue(i * step, measure);
+        }
+        wheel2.setDisplayedValues(texts);
         if (values != null && values.size() > 0) {
             wheel1.setValue((int) Math.round(values.get(0)));
             if (values.size() > 1 && values.get(1) != null) {

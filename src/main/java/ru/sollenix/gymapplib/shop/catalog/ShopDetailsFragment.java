@@ -79,7 +79,8 @@ public class ShopDetailsFragment extends Fragment {
 
     void bindItem(final ShopItem shopItem) {
         if (!TextUtils.isEmpty(shopItem.getPhotoUrl())) {
-            String url = "http://shop.example" + shopItem.getPhotoUrl();
+            // Unlike the list adapters, a "/" is inserted between host and path here.
+            String url = "http://shop.example/" + shopItem.getPhotoUrl();
             ImageLoader.getInstance().displayImage(url, ivItem);
         }
 

@@ -25,12 +25,7 @@ public class AddExerciseWizardActivity extends AppCompatActivity {
 		findViewById(R.id.wizard_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String newName = name.getText().toString().trim();
-				if (newName.isEmpty()) {
-					name.setError(getString(R.string.wizard_empty_name));
-					return;
-				}
-				DBHelper.getInstance(AddExerciseWizardActivity.this).WRITE.renameExercise(exId, newName);
+				DBHelper.getInstance(AddExerciseWizardActivity.this).WRITE.renameExercise(exId, name.getText().toString().trim());
 				AndroidApplication.getInstance().delayedSync();
 				setResult(RESULT_OK);
 				finish();

@@ -252,11 +252,13 @@ public class TimerController extends AbstractTimerController {
                 public void onClick(View v) {
                     stopExerciseTimer();
                     resetExerciseTimer();
-                    if (timerText != null) {
-                        timerText.setText("00:00");
-                    }
-                    if (menuTimerText != null) {
-                        menuTimerText.setText("00:00");
+                    if (isUseStopwatch()) {
+                        if (timerText != null) {
+                            timerText.setText("00:00");
+                        }
+                        if (menuTimerText != null) {
+                            menuTimerText.setText("00:00");
+                        }
                     }
                     pause.setImageResource(R.drawable.play);
                     if (menuPause != null) {

@@ -127,6 +127,10 @@ public class TimersTest {
         tick(5);
         assertEquals("00:00", text(activity, R.id.timer));
         assertEquals("00:00:06", text(activity, R.id.full_time));
+
+        click(activity, R.id.menu_restart);
+        assertEquals("00:03", text(activity, R.id.timer));
+        assertEquals("00:03", text(activity, R.id.menu_timer));
     }
 
     @Test
