@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
-import java.util.Calendar;
-
 import ru.sollenix.gymapplib.result.utils.timer.AbstractTimerController;
+import ru.sollenix.gymapplib.result.utils.timer.TimerController;
 
 /**
- * The exercise timer: counts up as a stopwatch, or down from the preset in "set_timer_time"
- * (its minute and second fields, as TimerController shows it) and stops at 0. The mode is read
- * at each reset.
+ * The exercise timer: counts up as a stopwatch, or down from the preset that TimerController
+ * shows and stops at 0. The mode is read at each reset.
  */
 public class TimerService extends FullTimerService {
 
@@ -37,13 +35,7 @@ public class TimerService extends FullTimerService {
         if (!countdown) {
             return 0;
         }
-        long preset = getSharedPreferences("preferences", Context.MODE_PRIVATE).getLong("set_timer_time", 0);
-        if (preset <= 0) {
-            preset = 1415808300315L; // 5 minutes
-        }
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(preset);
-        return c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
+        return TimerController.getDefaultTime();
     }
 
     @Override

@@ -277,26 +277,33 @@ public class TimerController extends AbstractTimerController {
     }
 
     /**
-     * Countdown mode only. A stored value of zero or less counts as unset. Only the minute and
-     * second fields of the stored time are used, so minute 2 and second 30 give 150 s, shown as
-     * "02:30". The fields are read in the device time zone.
+     * Countdown mode only.
      */
     private void setDefaultTime() {
         if (!isUseStopwatch()) {
-            SharedPreferences sharedPreferences = AndroidApplication.getAppContext().
-                    getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            long time = sharedPreferences.getLong("set_timer_time", 0);
-            if (time <= 0) {
-                time = 1415808300315L; // 5 minutes
-            }
-
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(time);
-            int min = c.get(Calendar.MINUTE);
-            int sec = c.get(Calendar.SECOND);
-
-            setTime(min*60 + sec);
+            setTime(getDefaultTime());
         }
+    }
+
+    /**
+     * The countdown preset in seconds. A stored value of zero or less counts as unset. Only the
+     * minute and second fields of the stored time are used, so minute 2 and second 30 give 150 s,
+     * shown as "02:30". The fields are read in the device time zone.
+     */
+    public static int getDefaultTime() {
+        SharedPreferences sharedPreferences = AndroidApplication.getAppContext().
+                getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        long time = sharedPreferences.getLong("set_timer_time", 0);
+        if (time <= 0) {
+            time = 1415808300315L; // 5 minutes
+        }
+
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        int min = c.get(Calendar.MINUTE);
+        int sec = c.get(Calendar.SECOND);
+
+        return min*60 + sec;
     }
 
     /**
