@@ -2,8 +2,6 @@ package ru.sollenix.gymapplib.excercise;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -39,8 +37,7 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
         setStartDirection(startDirection);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_training);
-        setSupportActionBar((Toolbar) findViewById(R.id.plain_toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initUpToolbar();
 
         dayId = getIntent().getLongExtra("tr_id", Const.PR_DAY_ID);
         ExerciseListItemAdapter adapter = new ExerciseListItemAdapter(this,
@@ -69,14 +66,5 @@ public class TrainingDayActivity extends AbstractAnimateTransitionActivity {
             });
             rows.addView(row);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

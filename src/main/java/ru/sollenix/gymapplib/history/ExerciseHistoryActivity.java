@@ -1,9 +1,7 @@
 package ru.sollenix.gymapplib.history;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Pair;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -27,8 +25,7 @@ public class ExerciseHistoryActivity extends AbstractAnimateTransitionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sets_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.plain_toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initUpToolbar();
 
         DBHelper db = DBHelper.getInstance(this);
         Exercise exercise = db.READ.getExerciseById(getIntent().getLongExtra("ex_id", -1));
@@ -53,14 +50,5 @@ public class ExerciseHistoryActivity extends AbstractAnimateTransitionActivity {
         }
         if (date != null) rows.add(date + "\n" + sets);
         ((ListView) findViewById(R.id.list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

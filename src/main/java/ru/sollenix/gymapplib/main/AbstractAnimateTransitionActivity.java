@@ -2,6 +2,8 @@ package ru.sollenix.gymapplib.main;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.excercise.TrainingDayActivity;
@@ -37,6 +39,21 @@ public abstract class AbstractAnimateTransitionActivity extends AppCompatActivit
 
     protected void setEndDirection(AnimateDirection direct) {
         this.endDirection = direct;
+    }
+
+    /**
+     * Makes the layout's plain_toolbar the action bar, with an up arrow that goes back.
+     */
+    protected void initUpToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.plain_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     @Override

@@ -1,9 +1,7 @@
 package ru.sollenix.gymapplib.statistic;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Pair;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -30,8 +28,7 @@ public class StatisticActivity extends AbstractAnimateTransitionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sets_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.plain_toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initUpToolbar();
 
         DBHelper db = DBHelper.getInstance(this);
         Exercise exercise = db.READ.getExerciseById(getIntent().getLongExtra("ex_id", -1));
@@ -58,14 +55,5 @@ public class StatisticActivity extends AbstractAnimateTransitionActivity {
 
     private static double value2(TrainingExSet set) {
         return set.getValue2() == null ? 0 : set.getValue2();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,8 +2,6 @@ package ru.sollenix.gymapplib.training;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -33,8 +31,7 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
         setStartDirection(startDirection);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_training);
-        setSupportActionBar((Toolbar) findViewById(R.id.plain_toolbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        initUpToolbar();
 
         long programId = getIntent().getLongExtra("pr_id", -1);
         ProgramDayItemAdapter adapter = new ProgramDayItemAdapter(this,
@@ -60,14 +57,5 @@ public class TrainingActivity extends AbstractAnimateTransitionActivity {
 
     private void openDay(ProgramDay day) {
         startActivity(new Intent(this, TrainingDayActivity.class).putExtra("tr_id", day.getId()));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
