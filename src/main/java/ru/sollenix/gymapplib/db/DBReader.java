@@ -46,9 +46,21 @@ public class DBReader {
         return c.isNull(i) ? null : c.getLong(i);
     }
 
+    /**
+     * Only this read fills a user's exercise's photos.
+     */
     public Exercise getExerciseById(long id) {
         List<Exercise> list = readExercises(EXERCISE_SELECT + " WHERE e._id = ?", id);
-        return list.isEmpty() ? null : list.get(0);
+        if (list.isEmpty()) return null;
+        Exercise e = list.get(0);
+        if (!e.getIs_striked()) {
+            Cursor p = query("SELECT data FROM exercise_photo WHERE exercise_id = ? ORDER BY _id", e.getId());
+            while (p.moveToNext()) {
+                e.getAllTechniqueBytes().add(p.getBlob(0));
+            }
+            p.close();
+        }
+        return e;
     }
 
     public Exercise getExerciseFromCatalogByMasterId(Long masterId) {
@@ -249,13 +261,6 @@ public class DBReader {
                 e.getSecondary_muscles().add(new Muscle(m.getLong(0), m.getString(1)));
             }
             m.close();
-            if (!e.getIs_striked()) {
-                Cursor p = query("SELECT data FROM exercise_photo WHERE exercise_id = ? ORDER BY _id", e.getId());
-                while (p.moveToNext()) {
-                    e.getAllTechniqueBytes().add(p.getBlob(0));
-                }
-                p.close();
-            }
         }
         return exercises;
     }
