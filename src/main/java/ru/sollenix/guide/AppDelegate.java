@@ -14,7 +14,7 @@ import ru.sollenix.gymapplib.db.entity.Catalog;
  */
 public class AppDelegate {
     private static Context context;
-    private static AppDelegate instance = new AppDelegate();
+    private static AppDelegate instance;
     private static List<Catalog> catalogs = new ArrayList<>();
 
     public static void create(Context context) {

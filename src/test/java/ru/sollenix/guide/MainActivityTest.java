@@ -80,6 +80,7 @@ public class MainActivityTest {
         assertEquals(10, adapter().getGroupCount());
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_add).isVisible());
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_screenshot).isVisible());
+        AppDelegate.create(activity.getApplicationContext());
     }
 
     @Test
@@ -104,9 +105,10 @@ public class MainActivityTest {
         submit("barbell");
         assertEquals(6, adapter().getGroupCount());
         assertEquals(1, adapter().getChildrenCount(1)); // Back keeps the row, drops the pull-up
-        tapAction(openTools(1, 0), 1); // the rename reloads the full list, and the pager reads it
+        tapAction(openTools(1, 0), 1); // the rename reloads the list, filtered by the shown term
         fillDialog(EditExerciseDialog.class, "Row");
-        assertEquals(10, AppDelegate.getCatalogs().size());
+        assertEquals(6, adapter().getGroupCount());
+        assertEquals(6, AppDelegate.getCatalogs().size());
     }
 
     @Test
@@ -191,5 +193,7 @@ public class MainActivityTest {
                 .replace(R.id.container, ExercisePageFragment_old.newInstance()).commitNow();
         list = (ExpandableListView) activity.findViewById(R.id.exercise_list);
         assertEquals(10, adapter().getGroupCount());
+        submit("barbell");
+        assertEquals(6, adapter().getGroupCount());
     }
 }

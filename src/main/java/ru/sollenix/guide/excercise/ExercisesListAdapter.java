@@ -108,7 +108,7 @@ public class ExercisesListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

@@ -25,7 +25,7 @@ public class ExercisesPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        ExerciseDetailsFragment fragment = ExerciseDetailsFragment.newInstance();
+        ExerciseDetailsFragment fragment = ExerciseDetailsFragment.newInstance(catalogID, position);
         return fragment;
     }
 

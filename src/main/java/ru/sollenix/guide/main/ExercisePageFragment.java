@@ -292,13 +292,15 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
 
     @SuppressWarnings("boxing")
     private void refreshList() {
-        // Reloads the unfiltered list for the current training. searchLastTerm is left unchanged;
-        // AppDelegate gets the new list, so the pager opens what the list shows.
+        // Reloads the unfiltered list for the current training; AppDelegate gets the new list, so
+        // the pager opens what the list shows. A term still in the SearchView filters it again.
         List<Catalog> exercises = dbHelper.READ.getExerciseCatalogsExceptExInTr(tr_id);
         AppDelegate.setCatalogs(exercises);
         exerciseListAdapter.clear();
         exerciseListAdapter.addAll(exercises);
         exerciseListAdapter.notifyDataSetChanged();
+        searchLastTerm = "";
+        search();
     }
 
     private void initExerciseList() {
@@ -462,7 +464,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
         return false;
     }
 
-    public long lastKeyInterTime = 0;
+    public volatile long lastKeyInterTime = 0;
     private Thread textChangeControllThread = null;
 
     /**
@@ -477,6 +479,8 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public void run() {
+            // The watcher is done once its search runs here, so a later key starts a new one.
+            controller.textChangeControllThread = null;
             controller.search();
         }
     }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
-import android.widget.SearchView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -29,6 +29,7 @@ import net.londatiga.android.QuickAction;
 
 import org.apache.commons.lang3.StringUtils;
 
+import ru.sollenix.guide.AppInterface;
 import ru.sollenix.guide.excercise.ExerciseViewActivity;
 import ru.sollenix.guide.excercise.ExercisesListAdapter;
 import ru.sollenix.gymapplib.AndroidApplication;
@@ -136,6 +137,9 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 		
 		View emptyView =    view.findViewById(R.id.empty_view);
 		exerciseList.setEmptyView(emptyView);
+		// The host's SearchView, as ExercisePageFragment takes it; typing and submits reach search().
+		searchView = (SearchView) ((AppInterface) getActivity()).getMySearchView();
+		searchView.setOnQueryTextListener(this);
 		searchLoader=      (ProgressBar) view.findViewById(R.id.search_loader);		
 		return view;
 	}
@@ -288,7 +292,7 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 	}
 
 	/**
-	 * Reloads the full list for tr_id; the current search term is not applied.
+	 * Reloads the full list for tr_id; a term still in the SearchView filters it again.
 	 */
 	private void refreshList() {
 		// With the default tr_id of -1, no exercises are excluded by training.
@@ -296,6 +300,8 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 		exerciseAdapter.clear();
 		exerciseAdapter.addAll(catalogs);
 		exerciseAdapter.notifyDataSetChanged();
+		searchLastTerm = "";
+		search();
 	}
 
 	private void initExerciseList() {
@@ -476,7 +482,7 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
         return false;
     }
     
- public long lastKeyInterTime=0;
+ public volatile long lastKeyInterTime=0;
 
    
   private class DelayedSearchAction implements Runnable {
@@ -488,6 +494,8 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
       
     @Override
     public void run() {
+         // The watcher is done once its search runs here, so a later key starts a new one.
+         controller.textChangeControllThread=null;
          controller.search();      
     }  
   }
