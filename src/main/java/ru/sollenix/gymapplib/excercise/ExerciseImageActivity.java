@@ -80,18 +80,21 @@ public class ExerciseImageActivity extends Activity {
         imageLoadingListener = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // The page stays hidden behind the shared progress bar until onLoadingComplete
-                // swaps the two back.
+                // The page stays hidden behind the shared progress bar until onLoadingComplete or
+                // onLoadingFailed swaps the two back.
                 view.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                // A failure is logged only when both the cause and the type are present.
+                // A failure is logged only when both the cause and the type are present. The page
+                // and the progress bar are swapped back as on success, so loading ends either way.
                 if (failReason != null && failReason.getCause() != null && failReason.getType() != null) {
                     Log.d(TAG, "fail " + imageUri + failReason.getCause().toString() + failReason.getType().toString());
                 }
+                view.setVisibility(View.VISIBLE);
+                progress.setVisibility(View.GONE);
             }
 
             @Override

@@ -190,8 +190,8 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 			Intent myIntent = new Intent(this, LangErrorActivity.class);
 
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality value of 50 has no effect.
-			bmap.compress(Bitmap.CompressFormat.PNG, 50, bs);
+			// JPEG at quality 50 keeps a full-screen picture small enough to travel in the intent.
+			bmap.compress(Bitmap.CompressFormat.JPEG, 50, bs);
 			myIntent.putExtra("screenshot", bs.toByteArray());
 
 			startActivity(myIntent);

@@ -17,7 +17,7 @@ import ru.sollenix.gymapplib.R;
 import ru.sollenix.gymapplib.utils.Log;
 
 /**
- * Shows the screenshot from the "screenshot" extra (PNG bytes) with a comment field; Send shares
+ * Shows the screenshot from the "screenshot" extra (JPEG bytes) with a comment field; Send shares
  * the comment and the picture.
  */
 public class LangErrorActivity extends AppCompatActivity {
@@ -36,12 +36,12 @@ public class LangErrorActivity extends AppCompatActivity {
 			public void onClick(View v) {
 				try {
 					// The picture is shared from the cache folder through the FileProvider.
-					File file = new File(getCacheDir(), "screenshot.png");
+					File file = new File(getCacheDir(), "screenshot.jpg");
 					FileOutputStream out = new FileOutputStream(file);
 					out.write(screenshot);
 					out.close();
 					Intent intent = new Intent(Intent.ACTION_SEND);
-					intent.setType("image/png");
+					intent.setType("image/jpeg");
 					intent.putExtra(Intent.EXTRA_TEXT, comment.getText().toString());
 					intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(LangErrorActivity.this,
 							"ru.sollenix.gymapplib.fileprovider", file));

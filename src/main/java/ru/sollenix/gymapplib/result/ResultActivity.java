@@ -82,7 +82,8 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
 
     private ResultFragmentAdapter mAdapter;
     /**
-     * Holds the most recently created instance. The FAB handler and toasts use it.
+     * Holds the most recently created instance until it is destroyed. The FAB handler and toasts
+     * use it.
      */
     public static ResultActivity activity;
     public static final String TAG = ".ResultActivity";
@@ -166,8 +167,8 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
     private void restoreState(Bundle savedInstanceState) {
         try {
             // A missing extras bundle throws NullPointerException and drops to savedInstanceState.
-            // If that fails too, ex_id and pr_day_id fall back to Const values and forFinish
-            // becomes null.
+            // If that fails too, ex_id and pr_day_id fall back to Const values, isCatalogProgram to
+            // false and forFinish becomes null.
             ex_id = getIntent().getExtras().getLong("ex_id");
             pr_day_id = getIntent().getExtras().getLong("tr_id");
             isCatalogProgram = getIntent().getExtras().getBoolean("is_mock");
@@ -193,6 +194,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
             } catch (Throwable e1) {
                 ex_id = Const.EX_ID;
                 pr_day_id = Const.PR_DAY_ID;
+                isCatalogProgram = false;
                 forFinish = null;
             }
         }
@@ -201,6 +203,9 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
         // Both controllers are created in initTimerController, which may not have run if setup
         // failed, hence the null checks.
         if(TimerController.getInstance() != null) {
@@ -367,11 +372,17 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
     }
 
     private void initMemoryCache() {
-        // maxMemory is counted in kilobytes and an eighth of it is passed as the cache limit.
-        // Example: a 256 MB heap gives 262144 / 8 = 32768.
+        // maxMemory is counted in kilobytes and an eighth of it is passed as the cache limit, which
+        // each bitmap fills by its size in kilobytes. Example: a 256 MB heap gives
+        // 262144 / 8 = 32768.
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         final int cacheSize = maxMemory / 8;
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     private void initTimerController() {
@@ -393,9 +404,10 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int toolBarHeight = toolbar.getMeasuredHeight() + statusbarHeight;
                 int appBarHeight = appBarLayout.getMeasuredHeight();
-                // Gives the header alpha on a 0..255 scale. Example: appBar 600 and toolbar plus
-                // status bar 200. Offset 0 gives 400/400*255 = 255. Offset -200 gives 200/400*255
-                // = 127.5, rounded to 128. Offset -400 gives 0.
+                // Gives the header image alpha on a 0..255 scale. Example: appBar 600 and toolbar
+                // plus status bar 200. Offset 0 gives 400/400*255 = 255. Offset -200 gives
+                // 200/400*255 = 127.5, rounded to 128. Offset -400 gives 0. A view's alpha runs
+                // from 0 to 1.
                 Float f = (Float.valueOf((float) appBarHeight - toolBarHeight + verticalOffset)
                         / (appBarHeight - toolBarHeight)) * 255;
 
@@ -403,7 +415,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
                     toolbarImage.setImageAlpha(Math.round(f));
 
                 }
-                toolbarInfoRl.setAlpha(Math.round(f));
+                toolbarInfoRl.setAlpha(f / 255);
             }
         });
     }
@@ -666,8 +678,8 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
 
             loadImage(imLoader, urlAddress, options);
         } else {
-            // The cached bitmap replaces the bundled drawable only after that drawable finishes
-            // loading. On failure or cancel nothing is swapped in.
+            // The cached bitmap replaces the bundled drawable once that drawable finishes loading,
+            // or at once when there is none to load. On cancel nothing is swapped in.
             imLoader.displayImage("drawable://" + String.valueOf(resId), toolbarImage, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -676,7 +688,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    toolbarImage.setImageBitmap(image);
                 }
 
                 @Override
@@ -700,6 +712,7 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
      * @param options
      */
     private void loadImage(ImageLoader imLoader, String urlAddress, DisplayImageOptions options) {
+        final long imageExId = ex_id;
         imLoader.loadImage(urlAddress, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -713,8 +726,12 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                toolbarImage.setImageBitmap(loadedImage);
-                addBitmapToMemoryCache(String.valueOf(ex_id), loadedImage);
+                // The image belongs to the exercise it was asked for; the header shows it only
+                // while that exercise is still the current one.
+                if (imageExId == ex_id) {
+                    toolbarImage.setImageBitmap(loadedImage);
+                }
+                addBitmapToMemoryCache(String.valueOf(imageExId), loadedImage);
             }
 
             @Override

@@ -184,7 +184,7 @@ public class ExerciseViewActivityTest {
     }
 
     @Test
-    public void pagePhotoOpensImagesFromAddressesAndBackCloses() {
+    public void pagePhotoOpensImagesFromAddressesAndBackCloses() throws InterruptedException {
         ExerciseViewActivity activity = start(5, 5);
         page(activity, 5).findViewById(R.id.photo_1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -193,6 +193,12 @@ public class ExerciseViewActivityTest {
         // four technique photos and the muscle image
         assertEquals(5, images.urlList.size());
         assertEquals(5, ((android.support.v4.view.ViewPager) images.findViewById(R.id.pager_photo_fullscreen)).getAdapter().getCount());
+        View progress = images.findViewById(R.id.loading_photo_fullscreen);
+        for (int i = 0; i < 50 && progress.getVisibility() != View.GONE; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(View.GONE, progress.getVisibility()); // the addresses fail to load here
         images.findViewById(R.id.back_arrow).performClick();
         assertTrue(images.isFinishing());
     }

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -118,6 +119,9 @@ public class ResultActivityTest {
         ResultActivity activity = start(intent(5, 1, false, null));
         assertEquals("Pull-up", tab(activity, 1));
         assertNull(ShadowDialog.getLatestDialog());
+        // the header's info fades with its image
+        assertEquals(((ImageView) activity.findViewById(R.id.result_header)).getImageAlpha() / 255f,
+                activity.findViewById(R.id.layout_toolbar_info).getAlpha(), 0.01f);
 
         Dialog wheel = openWheel(activity);
         ((NumberPicker) wheel.findViewById(R.id.wheel_1)).setValue(10);
@@ -214,5 +218,7 @@ public class ResultActivityTest {
     public void aDeletedProgramOrAnExerciseNoLongerInTheDayEndsTheScreen() {
         assertTrue(start(intent(5, 1, false, null).putExtra("isCurrentProgramDeleted", true)).isFinishing());
         assertTrue(start(intent(9, 1, false, null).putExtra("notificationLaunch", true)).isFinishing());
+        // no extras at all
+        assertTrue(Robolectric.buildActivity(ResultActivity.class).setup().get().isFinishing());
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -64,8 +64,8 @@ public class ExerciseListItemAdapter extends ArrayAdapter {
 				item.getType().getIcon().getIconResName(), "drawable", context.getPackageName()));
 		// Inflating with no parent leaves the row without layout params, so full width and content
 		// height are set here.
-		v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 
 		TextView label = (TextView) v.findViewById(R.id.label);
 		label.setText(item.getLocalisedName());

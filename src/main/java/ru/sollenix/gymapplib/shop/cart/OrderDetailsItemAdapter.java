@@ -61,6 +61,9 @@ public class OrderDetailsItemAdapter extends RecyclerView.Adapter<OrderDetailsIt
                     // begin with one.
                     String url = "http://shop.example" + item.getPhotoUrl();
                     ImageLoader.getInstance().displayImage(url, h.mImageView);
+                } else {
+                    // No address cancels an earlier load and clears the recycled view.
+                    ImageLoader.getInstance().displayImage(null, h.mImageView);
                 }
 
                 // name

@@ -62,6 +62,9 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.View
                 if (!TextUtils.isEmpty(item.getPhotoUrl())) {
                     String url = "http://shop.example" + item.getPhotoUrl();
                     ImageLoader.getInstance().displayImage(url, h.mImageView);
+                } else {
+                    // No address cancels an earlier load and clears the recycled view.
+                    ImageLoader.getInstance().displayImage(null, h.mImageView);
                 }
 
                 // name

@@ -67,14 +67,17 @@ public class ShopBrandListAdapter extends AbstractCatalogAdapter<ShopBrand> {
         ImageView brandImage = (ImageView) convertView.findViewById(R.id.ivBrand);
         TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
 
-        // A null brand or an empty name leaves the recycled view's earlier text in place. The same
-        // holds for the photo.
+        // A null brand or an empty name leaves the recycled view's earlier text in place. Without a
+        // photo the image loader gets no address, which cancels an earlier load and clears the
+        // view.
         if (brand != null && !TextUtils.isEmpty(brand.getName())) tvName.setText(brand.getName());
 
         if (brand != null && !TextUtils.isEmpty(brand.getPhotoUrl())) {
             // The photo path is appended as-is, with no separator.
             String url = "http://shop.example" + brand.getPhotoUrl();
             ImageLoader.getInstance().displayImage(url, brandImage);
+        } else {
+            ImageLoader.getInstance().displayImage(null, brandImage);
         }
 
         return convertView;

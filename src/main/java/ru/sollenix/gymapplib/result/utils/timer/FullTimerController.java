@@ -178,9 +178,10 @@ public class FullTimerController implements TimerParentCallback, FullTimerServic
         initializeTimer(new TimerController.TimerReadyCallback() {
             @Override
             public void onTimerReady() {
+                final boolean fullTimerStarted = isFullTimerStarted();
                 startExerciseTimer();
                 stopExerciseTimer();
-                if (!isFullTimerStarted()) {
+                if (!fullTimerStarted) {
                     resetExerciseTimer();
                 }
                 startExerciseTimer();

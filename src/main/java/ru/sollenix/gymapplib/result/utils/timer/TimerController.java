@@ -202,7 +202,9 @@ public class TimerController extends AbstractTimerController {
                                 startExerciseTimer();
                             }
                         });
-                        callback.onParentTimerStarted();
+                        if (callback != null) {
+                            callback.onParentTimerStarted();
+                        }
                     }
                     startExerciseTimer();
                     setPauseListener();
@@ -224,7 +226,9 @@ public class TimerController extends AbstractTimerController {
                                 startExerciseTimer();
                             }
                         });
-                        callback.onParentTimerStarted();
+                        if (callback != null) {
+                            callback.onParentTimerStarted();
+                        }
                     }
                     startExerciseTimer();
                     setPauseListener();
@@ -260,7 +264,9 @@ public class TimerController extends AbstractTimerController {
                             menuTimerText.setText("00:00");
                         }
                     }
-                    pause.setImageResource(R.drawable.play);
+                    if (pause != null) {
+                        pause.setImageResource(R.drawable.play);
+                    }
                     if (menuPause != null) {
                         menuPause.setImageResource(R.drawable.play);
                     }
@@ -286,7 +292,7 @@ public class TimerController extends AbstractTimerController {
     }
 
     /**
-     * The countdown preset in seconds. A stored value of zero or less counts as unset. Only the
+     * The countdown preset in seconds; a stored value of zero or less gives five minutes. Only the
      * minute and second fields of the stored time are used, so minute 2 and second 30 give 150 s,
      * shown as "02:30". The fields are read in the device time zone.
      */
@@ -295,7 +301,7 @@ public class TimerController extends AbstractTimerController {
                 getSharedPreferences("preferences", Context.MODE_PRIVATE);
         long time = sharedPreferences.getLong("set_timer_time", 0);
         if (time <= 0) {
-            time = 1415808300315L; // 5 minutes
+            return 5 * 60; // 5 minutes
         }
 
         Calendar c = Calendar.getInstance();

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ru.sollenix.gymapplib.R;
@@ -55,6 +56,7 @@ public class TimersTest {
     @After
     public void stopReceiver() {
         NotificationBroadcastReceiver.getInstance().stopNotificationReceiver();
+        TimeZone.setDefault(null);
     }
 
     private void register(Class<? extends Service> cls, Service service) {
@@ -114,7 +116,9 @@ public class TimersTest {
 
     @Test
     public void theCountdownRunsFromThePickedPresetAndStopsAtZero() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
         ResultActivity activity = launch().get();
+        assertEquals("05:00", text(activity, R.id.timer));
         click(activity, R.id.timer);
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(0, 3);
@@ -176,6 +180,20 @@ public class TimersTest {
         tick(2);
         assertEquals("00:00:00", text(activity, R.id.full_time));
         assertFalse(TimerController.getInstance().isTimerStarted());
+
+        click(activity, R.id.pause); // the next workout counts from zero
+        tick(1);
+        assertEquals("00:00:01", text(activity, R.id.full_time));
+    }
+
+    @Test
+    public void theNextScreensMenuTimerStillWorksAfterThePreviousScreenCloses() {
+        ActivityController<ResultActivity> previous = launch();
+        ResultActivity activity = launch().get();
+        previous.pause().stop().destroy();
+        click(activity, R.id.menu_restart);
+        click(activity, R.id.menu_pause);
+        assertTrue(TimerController.getInstance().isTimerStarted());
     }
 
     @Test
