@@ -394,9 +394,9 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
     }
 
     private void openStatActivity(long ex_id) {
-        Intent activity = new Intent(getActivity(), StatisticActivity.class);
-        activity.putExtra("ex_id", ex_id);
-        startActivity(activity);
+        Intent intent = new Intent(getActivity(), StatisticActivity.class);
+        intent.putExtra("ex_id", ex_id);
+        startActivity(intent);
     }
 
     // ----------Search List

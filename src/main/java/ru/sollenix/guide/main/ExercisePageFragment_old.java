@@ -365,10 +365,10 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 	}
 
 	private void createExcerciseTools() {
-		ActionItem viewAction = new ActionItem(ID_RENAME_EXERCISE,
+		ActionItem renameAction = new ActionItem(ID_RENAME_EXERCISE,
 				getResources().getString(R.string.edit_action), 
 				getResources().getDrawable(R.drawable.icon_content_edit_white));
-		ActionItem infoAction = new ActionItem(ID_VIEW_EXERCISE,
+		ActionItem viewAction = new ActionItem(ID_VIEW_EXERCISE,
                 getResources().getString(R.string.browse),
                 getResources().getDrawable(R.drawable.icon_action_info));
         ActionItem removeAction = new ActionItem(ID_REMOVE_EXERCISE, 
@@ -376,8 +376,8 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
                 getResources().getDrawable(R.drawable.icon_content_remove_white));
 
 		exerciseActionTools = new QuickAction(getActivity());
-		exerciseActionTools.addActionItem(infoAction);
 		exerciseActionTools.addActionItem(viewAction);
+		exerciseActionTools.addActionItem(renameAction);
 		exerciseActionTools.addActionItem(removeAction);
 
 		// Every action reads cur_ex_id, which is set by the tool button or a long-click before the

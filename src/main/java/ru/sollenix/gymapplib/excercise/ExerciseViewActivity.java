@@ -109,10 +109,10 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.exercise_menu_more, menu);
 		
-		MenuItem action_save_db_lite = (MenuItem) menu.findItem(R.id.action_disable_ads);
+		MenuItem disableAdsItem = menu.findItem(R.id.action_disable_ads);
 		// Users of the pro version never see the disable-ads item.
 		if (AndroidApplication.getInstance().isProVersion())
-			action_save_db_lite.setVisible(false);
+			disableAdsItem.setVisible(false);
 		
 		String lang = LocaleUtils.getCurrentLang(this);
 		// The screenshot item stays visible only for languages other than Russian and English.

@@ -444,10 +444,10 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
                     } else {
                         final TrainingExSet lastSet = curResultFragment.getResultDbController(activity).getLastTrainingExSetFromDb();
                         if (lastSet != null) {
-                            ArrayList<Double> trainingExercuteSet = new ArrayList<>();
-                            trainingExercuteSet.add(lastSet.getValue1());
-                            trainingExercuteSet.add(lastSet.getValue2());
-                            dialog.setTrainingExerciseSet(trainingExercuteSet);
+                            ArrayList<Double> trainingExerciseSet = new ArrayList<>();
+                            trainingExerciseSet.add(lastSet.getValue1());
+                            trainingExerciseSet.add(lastSet.getValue2());
+                            dialog.setTrainingExerciseSet(trainingExerciseSet);
                         }
                     }
                     // Registers the new wheel dialog as the current one and hides the previous one
@@ -769,9 +769,9 @@ public class ResultActivity extends AbstractAnimateTransitionActivity implements
      * getIdentifier returns 0 when the name is not found. -1 is returned only if the lookup
      * throws. setImage treats only 0 as "no bundled drawable".
      */
-    private int getResourceId(String pVariableName, String pResourcename, String pPackageName) {
+    private int getResourceId(String name, String defType, String defPackage) {
         try {
-            return getResources().getIdentifier(pVariableName, pResourcename, pPackageName);
+            return getResources().getIdentifier(name, defType, defPackage);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

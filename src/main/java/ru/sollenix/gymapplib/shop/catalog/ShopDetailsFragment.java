@@ -36,7 +36,7 @@ public class ShopDetailsFragment extends Fragment {
     private TextView tvPrice, tvCurrency, tvAvailable, tvDescription;
     private Spinner spnNumber, spnFlavors;
     private Button btnBuy;
-    private RelativeLayout rl1;
+    private RelativeLayout rlFlavors;
 
 
     /**
@@ -58,7 +58,7 @@ public class ShopDetailsFragment extends Fragment {
         // nothing restores them from a Bundle.
         setRetainInstance(true);
 
-        rl1 = (RelativeLayout) v.findViewById(R.id.rl1);
+        rlFlavors = (RelativeLayout) v.findViewById(R.id.rl1);
         ivItem = (ImageView) v.findViewById(R.id.ivItem);
         tvPrice = (TextView) v.findViewById(R.id.tvPrice);
         tvCurrency = (TextView) v.findViewById(R.id.tvCurrency);
@@ -109,13 +109,13 @@ public class ShopDetailsFragment extends Fragment {
 
         final List<String> flavors = shopItem.getFlavors();
         if (flavors != null && !flavors.isEmpty()) {
-            rl1.setVisibility(View.VISIBLE);
+            rlFlavors.setVisibility(View.VISIBLE);
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), R.layout.row_spn, flavors);
             adapter2.setDropDownViewResource(R.layout.row_spn_dropdown);
             spnFlavors.setAdapter(adapter2);
         } else {
             // INVISIBLE keeps the flavor row's space in the layout, unlike GONE.
-            rl1.setVisibility(View.INVISIBLE);
+            rlFlavors.setVisibility(View.INVISIBLE);
         }
 
         if (!TextUtils.isEmpty(shopItem.getDescription())) {

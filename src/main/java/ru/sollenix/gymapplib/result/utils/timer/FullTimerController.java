@@ -209,14 +209,14 @@ public class FullTimerController implements TimerParentCallback, FullTimerServic
         } else {
             sMin = "" + min;
         }
-        String s;
+        String sSec;
         if (sec < 10) {
-            s = "0" + sec;
+            sSec = "0" + sec;
         } else {
-            s = "" + sec;
+            sSec = "" + sec;
         }
         if (fullTimerText != null) {
-            fullTimerText.setText(sHours + ":" + sMin + ":" + s);
+            fullTimerText.setText(sHours + ":" + sMin + ":" + sSec);
         }
     }
 

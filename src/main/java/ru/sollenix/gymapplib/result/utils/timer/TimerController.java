@@ -137,17 +137,17 @@ public class TimerController extends AbstractTimerController {
         } else {
             sMin = "" + min;
         }
-        String s;
+        String sSec;
         if (sec < 10) {
-            s = "0" + sec;
+            sSec = "0" + sec;
         } else {
-            s = "" + sec;
+            sSec = "" + sec;
         }
         if (timerText != null) {
-            timerText.setText(sMin + ":" + s);
+            timerText.setText(sMin + ":" + sSec);
         }
         if (checkMenuItems()) {
-            menuTimerText.setText(sMin + ":" + s);
+            menuTimerText.setText(sMin + ":" + sSec);
         }
     }
 
@@ -318,16 +318,16 @@ public class TimerController extends AbstractTimerController {
      * 23:59.
      */
     private void showChangeTimeDialog() {
-        Calendar mcurrentTime = Calendar.getInstance();
+        Calendar presetTime = Calendar.getInstance();
         int hour = 5;
         int minute = 0;
         SharedPreferences sharedPreferences = context.
                 getSharedPreferences("preferences", Context.MODE_PRIVATE);
         Long predefinedTime = sharedPreferences.getLong("set_timer_time", 0);
         if (predefinedTime != 0) {
-            mcurrentTime.setTimeInMillis(predefinedTime);
-            hour = mcurrentTime.get(Calendar.MINUTE);
-            minute = mcurrentTime.get(Calendar.SECOND);
+            presetTime.setTimeInMillis(predefinedTime);
+            hour = presetTime.get(Calendar.MINUTE);
+            minute = presetTime.get(Calendar.SECOND);
         }
         TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
