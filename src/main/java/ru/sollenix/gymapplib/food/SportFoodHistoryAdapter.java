@@ -25,21 +25,21 @@ public class SportFoodHistoryAdapter extends ArrayAdapter<SportFoodValue> {
     private Boolean editModeEnabled;
     private MapPositiveClickListener listener;
 
-    private LayoutInflater vi;
+    private LayoutInflater inflater;
 
     public SportFoodHistoryAdapter(Context context, List<SportFoodValue> items, Boolean editModeEnabled, MapPositiveClickListener listener) {
         super(context, 0, items);
         this.editModeEnabled = editModeEnabled;
         this.listener = listener;
 
-        vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
-    public View getView(int position, View vv, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SportFoodValue item = getItem(position);
 
-        View v = vi.inflate(R.layout.row_sport_food_history, null);
+        View v = inflater.inflate(R.layout.row_sport_food_history, null);
         ((TextView) v.findViewById(R.id.tvDate)).setText(DateFormat.getDateFormat(getContext()).format(item.getDate()));
         ((TextView) v.findViewById(R.id.tvValues)).setText(FormatUtils.getPrettyValues(item.getValues()));
 

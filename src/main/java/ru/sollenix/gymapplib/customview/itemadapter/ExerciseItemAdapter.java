@@ -27,7 +27,7 @@ public class ExerciseItemAdapter extends ArrayAdapter {
 
 	private MapPositiveClickListener toolClickListener;
 
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 
 	public ExerciseItemAdapter(Context context, List<Exercise> items, MapPositiveClickListener toolClickListener) {
 		super(context, 0, items);
@@ -36,16 +36,16 @@ public class ExerciseItemAdapter extends ArrayAdapter {
 
 		this.toolClickListener = toolClickListener;
 
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
-	public View getView(int position, View vv, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Reads the list passed to the constructor. getType() must not be null, since its icon
 		// name is looked up below.
 		Exercise item = (Exercise) items.get(position);
 
-		View v = vi.inflate(R.layout.exercise_row, null);
+		View v = inflater.inflate(R.layout.exercise_row, null);
 
 		Log.d("adhoc", "item: " + item);
 		Log.d("adhoc", "item.getType(): " + item.getType());

@@ -28,7 +28,7 @@ public class ExerciseListItemAdapter extends ArrayAdapter {
 
 	private MapPositiveClickListener toolClickListener;
 
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 
 	public ExerciseListItemAdapter(Context context, List<Exercise> items,
 			MapPositiveClickListener toolClickListener) {
@@ -37,7 +37,7 @@ public class ExerciseListItemAdapter extends ArrayAdapter {
 		this.items = items;
 		this.toolClickListener = toolClickListener;
 
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -53,9 +53,8 @@ public class ExerciseListItemAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(int position, View vv, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		final Exercise item = (Exercise) getItem(position);
-		LayoutInflater inflater = vi;
 		View v = inflater.inflate(R.layout.training_row, null);
 
 		ImageView imageView = (ImageView) v.findViewById(R.id.icon);

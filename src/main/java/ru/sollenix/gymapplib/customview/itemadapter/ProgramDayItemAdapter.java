@@ -24,7 +24,7 @@ public class ProgramDayItemAdapter extends ArrayAdapter {
 	private List<ProgramDay> items;
 	private MapPositiveClickListener toolClickListener;
 
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 
 	public ProgramDayItemAdapter(Context context, List<ProgramDay> items, MapPositiveClickListener toolClickListener) {
 		super(context, 0, items);
@@ -32,7 +32,7 @@ public class ProgramDayItemAdapter extends ArrayAdapter {
 		this.items = items;
 		this.toolClickListener = toolClickListener;
 
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -49,7 +49,6 @@ public class ProgramDayItemAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int pos, View v, ViewGroup parent) {
 		final ProgramDay item = (ProgramDay) getItem(pos);
-		LayoutInflater inflater = vi;
 		v = inflater.inflate(R.layout.training_row, null);
 
 		// Inflating with no parent gives the row no layout params, so full width and content

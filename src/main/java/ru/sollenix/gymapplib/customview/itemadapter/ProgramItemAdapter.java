@@ -24,7 +24,7 @@ public class ProgramItemAdapter extends ArrayAdapter {
 	private List<Program> items;
 	private MapPositiveClickListener toolClickListener;
 
-	private LayoutInflater vi;
+	private LayoutInflater inflater;
 
 	public ProgramItemAdapter(Context context, List<Program> items, MapPositiveClickListener toolClickListener) {
 		super(context, 0, items);
@@ -32,7 +32,7 @@ public class ProgramItemAdapter extends ArrayAdapter {
 		this.items = items;
 		this.toolClickListener = toolClickListener;
 
-		vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -51,7 +51,6 @@ public class ProgramItemAdapter extends ArrayAdapter {
 		// getItem reads the adapter's own list, while the items field holds the list given to the
 		// constructor.
 		final Program item = (Program) getItem(pos);
-		LayoutInflater inflater = vi;
 		View v = inflater.inflate(R.layout.training_row, null);
 
 		// Inflating with no parent left the row without params. AbsListView params are the type a
