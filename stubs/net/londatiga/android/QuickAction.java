@@ -56,10 +56,6 @@ public class QuickAction extends PopupWindow {
         track.addView(item);
     }
 
-    public ActionItem getActionItem(int index) {
-        return actionItems.get(index);
-    }
-
     public void setOnActionItemClickListener(OnActionItemClickListener listener) {
         this.listener = listener;
     }

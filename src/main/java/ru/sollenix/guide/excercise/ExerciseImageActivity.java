@@ -134,14 +134,14 @@ public class ExerciseImageActivity extends Activity {
                     .into(imageView);
             mAttacher.setZoomable(true);
             mAttacher.update();
-            ((HackyViewPager) container).addView(imageView, 0);
+            container.addView(imageView, 0);
             // The view added here is the same object destroyItem removes.
             return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((HackyViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
     }
 }

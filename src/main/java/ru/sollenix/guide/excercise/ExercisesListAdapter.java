@@ -147,9 +147,8 @@ public class ExercisesListAdapter extends BaseExpandableListAdapter {
         ChildHolder holder = null;
         // The listed object only supplies the id; the row is read again from the database and
         // shown from that.
-        Exercise ex = (Exercise) groups.get(groupPosition).getExercises().get(childPosition);
+        Exercise ex = groups.get(groupPosition).getExercises().get(childPosition);
         ex = dbHelper.READ.getExerciseById(ex.getId());
-        ex.getId().longValue();
         // Built before the view is bound, but used only when no bundled drawable is found.
         String sImageUrl = "http://images.example/img/origs/" + ex.getTechnique_1() + ".jpg";
 

@@ -348,8 +348,6 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
 
             @Override
             public void onItemClick(QuickAction quickAction, int pos, int actionId) {
-                ActionItem actionItem = quickAction.getActionItem(pos);
-
                 switch (actionId) {
                     case ID_RENAME_EXERCISE:
                         Exercise exercise = dbHelper.READ.getExerciseById(cur_ex_id);

@@ -348,8 +348,6 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
                         exerciseActionTools.show(view);
                         result= true;
                     } else if (itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-                        int groupPosition = ExpandableListView
-                                    .getPackedPositionGroup(id);
                         // Group long-clicks are consumed without opening anything.
                         result= true;
                     } else {
@@ -385,7 +383,6 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 		QuickAction.OnActionItemClickListener exerciseActionListener = new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
-				ActionItem actionItem = source.getActionItem(pos);
 				switch (actionId) {
 				case ID_REMOVE_EXERCISE:
 					// Assumes the exercise still exists. A null result would fail on

@@ -79,7 +79,6 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 		long[] array = getIntent().getExtras().getLongArray("exercise_array");
 		// The order of ids in the extra sets the order of the tabs.
 		List<Long> list = Arrays.asList(ArrayUtils.toObject(array));
-		getIntent().getExtras().getBoolean("there a user's photo and u need to get it from db");
 
 		adapter = new ExerciseViewPagerAdapter(getSupportFragmentManager(), this, list);
 		adapter.setNavigateListener(this);

@@ -1,6 +1,7 @@
 package ru.sollenix.gymapplib.result.utils;
 
 import android.content.Context;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
@@ -93,11 +94,11 @@ public class ResultStringFormatter {
         if (!text.contains("x")) {
             return new SpannableString(text);
         }
-        android.text.SpannableString sb = new android.text.SpannableString(text);
+        SpannableString sb = new SpannableString(text);
         int position = text.indexOf("x");
-        sb.setSpan(new android.text.style.ForegroundColorSpan(context.getResources().
+        sb.setSpan(new ForegroundColorSpan(context.getResources().
                 getColor(android.R.color.darker_gray)), position, position +1,
-                android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sb;
     }
 
