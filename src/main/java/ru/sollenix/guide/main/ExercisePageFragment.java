@@ -119,7 +119,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
         // Must be assigned before initExerciseList(), which sets the adapter on it.
         exerciseList = (ExpandableListView) view.findViewById(R.id.exercise_list);
         initExerciseList();
-        Log.d("ExercisePageFragment", "exerciseList.setOnItemClickListener");
+        Log.d(TAG, "exerciseList.setOnItemClickListener");
         exerciseList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
@@ -315,13 +315,13 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
             @SuppressWarnings("boxing")
             @Override
             public void positiveClick(Map<String, Object> map) {
-                Log.d("ExercisePageFragment", "ex tool click");
+                Log.d(TAG, "ex tool click");
                 View v = (View) map.get("view");
                 Long ex_id = (Long) map.get("ex_id");
                 // The adapter must put an Integer under "childPosition", or unboxing throws.
                 itemChildPosition = (Integer) map.get("childPosition");
                 groupOpenID = (Integer) map.get("groupPosition");
-                Log.d("ExercisePageFragment", "positiveClick = " + itemChildPosition);
+                Log.d(TAG, "positiveClick = " + itemChildPosition);
                 exerciseActionTools.show(v);
                 cur_ex_id = ex_id;
             }
@@ -368,7 +368,7 @@ public class ExercisePageFragment extends Fragment implements SearchView.OnQuery
                         openHistoryDetailActivity(cur_ex_id);
                         break;
                     case ID_VIEW_EXERCISE:
-                        Log.d("ExercisePageFragment", "onCItemlick = " + itemChildPosition);
+                        Log.d(TAG, "onCItemlick = " + itemChildPosition);
                         Exercise ex = dbHelper.READ.getExerciseById(cur_ex_id);
                         if (ex.getDescription() != null) {
                             startExerciseViewActivity(ex, groupOpenID, itemChildPosition);

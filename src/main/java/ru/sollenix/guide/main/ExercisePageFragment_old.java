@@ -104,7 +104,7 @@ public class ExercisePageFragment_old extends Fragment implements SearchView.OnQ
 		exerciseList = (ExpandableListView) view.findViewById(R.id.exercise_list);
 
 		// Задаем позицию индикатора группы (стрелочки)
-	    if (Build.VERSION.SDK_INT < 18) {   
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {   
 			exerciseList.setIndicatorBounds(5, 40);
 		} else {
 			exerciseList.setIndicatorBoundsRelative(5, 40);

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -125,7 +126,7 @@ public class ExerciseViewActivity extends AbstractAnimateTransitionActivity impl
 	public void showPopUpMenu(View v) {
 		Context wrapper = new ContextThemeWrapper(v.getContext(),
 				R.style.Toolbar_Popup);
-		PopupMenu popup = new PopupMenu(wrapper, v, 5);
+		PopupMenu popup = new PopupMenu(wrapper, v, Gravity.RIGHT);
 		popup.getMenuInflater().inflate(R.menu.popup_exercise,
 				popup.getMenu());
 
